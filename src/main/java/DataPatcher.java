@@ -116,6 +116,8 @@ public final class DataPatcher {
                     if(source[pos] == marker[matchLen]) {
                         matchLen++;
                     } else {
+                        pos -= matchLen;
+                        outPos -= matchLen;
                         matchLen = 0;
                     }
                     if(matchLen == marker.length) {
