@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 public final class DataPatcher {
 
     public static int[][] KEY_TABLE_1 = {
@@ -82,15 +80,14 @@ public final class DataPatcher {
     // Loads a resource and substitutes each occurrence of the marker
     // sequence with the matching replacement bytes, if any are defined.
     public static byte[] getPatchedBytes(int code) {
-        // data may be null; every path then returns null.
-        byte[] data = ResourceStore.readResource(code);
+        // source may be null; every path then returns null.
+        byte[] source = ResourceStore.readResource(code);
         byte[][] replacements = null;
         // The code is taken relative to codeBase, so only the resource at offset 86 gets a
         // replacement and all others are returned as read.
         switch(code - codeBase) {
         case 86:
-            String version = ((MIDlet) CMIDlet.midlet)
-                    .getAppProperty("MIDlet-Version");
+            String version = CMIDlet.midlet.getAppProperty("MIDlet-Version");
             // Falls back to "1.0.0" when the descriptor has no version. getBytes() uses the
             // platform default encoding.
             replacements = new byte[][] { version != null ? version.getBytes()
@@ -99,7 +96,6 @@ public final class DataPatcher {
         }
         if(replacements != null) {
             byte[] marker = ResourceStore.marker;
-            byte[] source = data;
             // Without data, a marker or replacements there is nothing to substitute, and the
             // original array is returned.
             if(source != null && marker != null && marker.length != 0
@@ -175,7 +171,7 @@ public final class DataPatcher {
             }
             return source;
         } else {
-            return data;
+            return source;
         }
     }
 }
