@@ -46,16 +46,14 @@ final class NavBar {
         // Converts to bar-local coordinates. x needs no shift because the bar is laid out from x
         // 0.
         y -= CMIDlet.barTop;
-        int localX = x;
         byte key = -128;
-        ButtonRegion[] regions = NavBar.regions;
-        for(int i = 0; i < 6; i++) {
+        for(int i = 0; i < regions.length; i++) {
             ButtonRegion region = regions[i];
             // The bounds are strict. A touch on a region edge, or outside every region, leaves key
             // at -128, which is still passed to keyPressed.
-            if(localX > region.x && localX < region.x + region.width
+            if(x > region.x && x < region.x + region.width
                     && y > region.y && y < region.y + region.height) {
-                key = NavBar.regions[i].keyCode;
+                key = region.keyCode;
                 break;
             }
         }
